@@ -580,8 +580,8 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 							break;
 					}
 					graphics.setColor(0x000000);
-					// The progress bar is drawn at y 195, below the 128 px screen height.
-					graphics.fillRect(20, 195, frameCounter * 2, 5);
+					// The progress bar is drawn at y 122, below the target box at the foot of the screen.
+					graphics.fillRect(20, 122, frameCounter * 2, 5);
 				}
 				break;
 			case 5:
