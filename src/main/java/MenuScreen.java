@@ -74,15 +74,15 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
 		showMenu(failed);
 	}
 
-	/** A score above the fifth takes its place, highest first, and the five are saved. */
+	/** A score not below the fifth takes its place, highest first, and the five are saved. */
 	private void enterTopScore() {
 		String[] names = midlet.topNames;
 		int[] scores = midlet.topScores;
-		int k = 5;
+		if (score < scores[4])
+			return;
+		int k = 4;
 		while (k > 0 && score > scores[k - 1])
 			k--;
-		if (k == 5)
-			return;
 		for (int i = 4; i > k; i--) {
 			names[i] = names[i - 1];
 			scores[i] = scores[i - 1];

@@ -83,7 +83,7 @@ public class ScoreTest {
 		Phone.await("the name entry again", () -> game.display.getCurrent() == screen);
 		assertArrayEquals(names, game.topNames);
 
-		screen.setup(false, 100);
+		screen.setup(false, 99);
 		screen.nameField.setString("Low");
 		Phone.sync(() -> screen.commandAction(screen.okCommand, screen));
 		awaitMainMenu();
