@@ -79,6 +79,7 @@ public class CourseTest {
 		Phone.play(canvas);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(canvas.paused);
+		Thread.sleep(100);
 		int time = canvas.timeLeft;
 		Thread.sleep(1500);
 		assertEquals(time, canvas.timeLeft);
