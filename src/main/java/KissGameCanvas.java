@@ -2340,7 +2340,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 										spawn(slot);
 										break;
 									}
-									if (rectsOverlap(cursorX, cursorY, 10, 10, slot3X, 11, 12, 12) && fireHeld && lives >= 0) {
+									if (actorStates[slot][0] >= 0 && rectsOverlap(cursorX, cursorY, 10, 10, slot3X, 11, 12, 12) && fireHeld && lives >= 0) {
 										levelScore -= 75;
 										actorStates[slot][0] = -1;
 										triggerEffect(-1, slot3X, 11);

@@ -74,14 +74,14 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
 		showMenu(failed);
 	}
 
-	/** A score not below the fifth takes its place, highest first, and the five are saved. */
+	/** A score not below the fifth takes its place above the scores it equals, and the five are saved. */
 	private void enterTopScore() {
 		String[] names = midlet.topNames;
 		int[] scores = midlet.topScores;
 		if (score < scores[4])
 			return;
 		int k = 4;
-		while (k > 0 && score > scores[k - 1])
+		while (k > 0 && score >= scores[k - 1])
 			k--;
 		for (int i = 4; i > k; i--) {
 			names[i] = names[i - 1];

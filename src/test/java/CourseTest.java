@@ -74,6 +74,32 @@ public class CourseTest {
 	}
 
 	@Test
+	public void courseOneSlotThreeCostsOnlyWhileItsActorIsDrawn() throws Exception {
+		KissGameCanvas canvas = Phone.toMainMenu(NO_SERVER);
+		Phone.play(canvas);
+		// Actor 0 hidden in slot 3, under the cursor; actor 1 drawn in slot 1, away, counts the frames.
+		int slot3X = (Integer) Phone.field(canvas.level, "slot3X");
+		Phone.sync(() -> {
+			canvas.cursorX = slot3X;
+			canvas.cursorY = 11;
+			canvas.actorStates[0] = new int[] { -4, 0, 0, 3, 0 };
+			canvas.actorStates[1] = new int[] { 1000, 0, 0, 1, 0 };
+		});
+		Phone.hold(Canvas.KEY_NUM5);
+		Phone.await("six frames", () -> canvas.actorStates[1][0] < 994);
+		Phone.release(Canvas.KEY_NUM5);
+		assertEquals(0, canvas.levelScore);
+
+		Phone.sync(() -> canvas.actorStates[0] = new int[] { 40, 1, 0, 3, 0 });
+		Phone.hold(Canvas.KEY_NUM5);
+		Phone.await("the wrong kiss", () -> canvas.levelScore == -75);
+		int frame = canvas.actorStates[1][0];
+		Phone.await("six more frames", () -> canvas.actorStates[1][0] < frame - 6);
+		Phone.release(Canvas.KEY_NUM5);
+		assertEquals(-75, canvas.levelScore);
+	}
+
+	@Test
 	public void pauseAndThePauseMenu() throws Exception {
 		KissGameCanvas canvas = Phone.toMainMenu(NO_SERVER);
 		Phone.play(canvas);

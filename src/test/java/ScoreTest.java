@@ -68,6 +68,20 @@ public class ScoreTest {
 	}
 
 	@Test
+	public void twoScoresOfZeroOnANewTableAreBothListedNewestFirst() throws Exception {
+		Phone.toSubmitPrompt(canvas, 0);
+		Phone.press(Canvas.KEY_POUND);
+		enterName("Ala");
+		awaitMainMenu();
+		Phone.toSubmitPrompt(canvas, 0);
+		Phone.press(Canvas.KEY_POUND);
+		enterName("Bo");
+		awaitMainMenu();
+		assertArrayEquals(new String[] { "Bo", "Ala", "", "", "" }, game.topNames);
+		assertArrayEquals(new int[5], game.topScores);
+	}
+
+	@Test
 	public void topFiveTakesAScoreInItsPlaceOnlyAboveTheFifthAndWithAName() throws Exception {
 		String[] names = { "A", "B", "C", "D", "E" };
 		System.arraycopy(names, 0, game.topNames, 0, 5);
