@@ -46,17 +46,19 @@ public class ScoreTest {
 		Phone.await("the main menu", () -> game.display.getCurrent() == canvas && canvas.state == 1);
 	}
 
+	/** Fails course 1 with this score, answers No at the submit prompt and enters the name. */
+	private void failAndEnterTopScore(int levelScore, String name) throws InterruptedException {
+		Phone.toSubmitPrompt(canvas, levelScore);
+		Phone.press(Canvas.KEY_POUND);
+		enterName(name);
+		awaitMainMenu();
+	}
+
 	@Test
 	public void topScoresAreListedInOrderAndKeptBetweenRuns() throws Exception {
-		Phone.toSubmitPrompt(canvas, 800);
-		Phone.press(Canvas.KEY_POUND);
-		enterName("Ann");
-		awaitMainMenu();
+		failAndEnterTopScore(800, "Ann");
 		assertEquals(0, canvas.totalScore);
-		Phone.toSubmitPrompt(canvas, 1200);
-		Phone.press(Canvas.KEY_POUND);
-		enterName("Bob");
-		awaitMainMenu();
+		failAndEnterTopScore(1200, "Bob");
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(2, Phone.field(canvas.menu, "state"));
 		assertArrayEquals(new String[] { "Bob", "Ann", "", "", "" }, game.topNames);
@@ -69,14 +71,8 @@ public class ScoreTest {
 
 	@Test
 	public void twoScoresOfZeroOnANewTableAreBothListedNewestFirst() throws Exception {
-		Phone.toSubmitPrompt(canvas, 0);
-		Phone.press(Canvas.KEY_POUND);
-		enterName("Ala");
-		awaitMainMenu();
-		Phone.toSubmitPrompt(canvas, 0);
-		Phone.press(Canvas.KEY_POUND);
-		enterName("Bo");
-		awaitMainMenu();
+		failAndEnterTopScore(0, "Ala");
+		failAndEnterTopScore(0, "Bo");
 		assertArrayEquals(new String[] { "Bo", "Ala", "", "", "" }, game.topNames);
 		assertArrayEquals(new int[5], game.topScores);
 	}
