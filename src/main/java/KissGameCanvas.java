@@ -2258,9 +2258,10 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					private void spawn(int i) {
 						int j;
 						// The slot is chosen at random. If it is already taken, the actor gets
-						// timer -1 and tries again after the wait in drawSlots().
+						// timer -1 and no slot, and tries again after the wait in drawSlots().
 						if ((j = (random.nextInt() & 0x7fffffff) % 4) < 0 || j > 3 || slotUsed[j] != 0) {
 							actorStates[i][0] = -1;
+							actorStates[i][3] = -1;
 							return;
 						}
 						actorStates[i][3] = j;
@@ -2420,6 +2421,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 								chooseFrame(1);
 								break;
 							case 2:
+								actorStates[i][4] = -1000;
 								if(actorStates[i][0] == 0)
 								{
 								actorStates[i][4] = (random.nextInt() & 0x7fffffff) % 10 + 40;
