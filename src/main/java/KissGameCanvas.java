@@ -202,13 +202,13 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 			private void drawItems(Graphics g, String items[]) {
 				for (int i = 0; i < items.length; i++) {
 					if (i == selected) {
-						g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, 17);
+						g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 						TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
 						// The life icon's x shifts left by one pixel per character, so longer
 						// entries move it slightly further left.
-						g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, 17);
+						g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawImage(backImage, screenWidth / 2, 10 + i * 20, 17);
+						g.drawImage(backImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 						TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
 					}
 				}
@@ -441,7 +441,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				// logo with loading bar
 				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
-				graphics.drawImage(logoImage, screenWidth / 2, screenHeight / 2, 3);
+				graphics.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				frameCounter++;
 				// The loading bar's black track stays until frame 105. The red fill width is
 				// frameCounter-5, so it grows to 100 px.
@@ -477,7 +477,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 0:
 				// Splash shows for 20 paints, about 1.2 s at the 60 ms frame pace.
-				graphics.drawImage(this.splashImage, 0, 0, 20);
+				graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				frameCounter++;
 				if (frameCounter >= 20) {
 					state = 1;
@@ -498,7 +498,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 11:
-				graphics.drawImage(this.backgroundImage, 0, 0, 20);
+				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				TextBox.drawText(graphics, "Casanvoa Academy ", screenWidth / 2, 15, fontBlack);
 				TextBox.drawText(graphics, "of Kissing ", screenWidth / 2, 24, fontBlack);
 
@@ -525,7 +525,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 100:
-				graphics.drawImage(this.flashImage, screenWidth / 2, screenHeight / 2, 33);
+				graphics.drawImage(this.flashImage, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 				frameCounter++;
 				if (frameCounter >= 20) {
 					state = 5;
@@ -540,7 +540,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					level.draw(graphics);
 					level.update();
 				} else { //PAUSED
-					graphics.drawImage(arrowImage, screenWidth / 2, screenHeight / 2 - 21, 17);
+					graphics.drawImage(arrowImage, screenWidth / 2, screenHeight / 2 - 21, Graphics.TOP | Graphics.HCENTER);
 					graphics.setColor(0xFFFFFF);
 					TextBox.drawText(graphics, "PAUSE", screenWidth / 2, screenHeight / 2 - 18, fontBlack);
 				}
@@ -629,7 +629,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 7:
 				this.frameCounter++;
-				graphics.drawImage(this.backgroundImage, 0, 0, 20);
+				graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				TextBox.drawText(graphics, "TSK TSK...", screenWidth / 2 - 25, 20, fontBlack);
 				TextBox.drawText(graphics, "YOU FAILED!!", screenWidth / 2 - 20, 35, fontBlack);
 				TextBox.drawText(graphics, "Looks Like you need", screenWidth / 2 - 5, 45, fontBlack);
@@ -650,7 +650,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 102:
-				graphics.drawImage(this.failImage, screenWidth / 2, screenHeight / 2, 33);
+				graphics.drawImage(this.failImage, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 		}
 
@@ -921,11 +921,11 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 								private void drawItems(Graphics g, String items[]) {
 									for (int i = 0; i < items.length; i++) {
 										if (i == selected) {
-											g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, 17);
+											g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 											TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
-											g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, 17);
+											g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, Graphics.TOP | Graphics.HCENTER);
 										} else {
-											g.drawImage(backImage, screenWidth / 2, 10 + i * 20, 17);
+											g.drawImage(backImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 											TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
 										}
 									}
@@ -1302,14 +1302,14 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 														for (int i = 0; i < items.length; i++) {
 															if (i == selected) {
 																g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20,
-																		17);
+																		Graphics.TOP | Graphics.HCENTER);
 																TextBox.drawText(g, items[i], screenWidth / 2,
 																		13 + i * 20, fontWhite);
 																g.drawImage(lifeIcon, screenWidth / 2
-																		- items[i].length() - 25, 12 + i * 20, 17);
+																		- items[i].length() - 25, 12 + i * 20, Graphics.TOP | Graphics.HCENTER);
 															} else {
 																g.drawImage(backImage, screenWidth / 2, 10 + i * 20,
-																		17);
+																		Graphics.TOP | Graphics.HCENTER);
 																TextBox.drawText(g, items[i], screenWidth / 2,
 																		13 + i * 20, fontWhite);
 															}
@@ -1607,11 +1607,11 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 						private void drawItems(Graphics g, String items[]) {
 							for (int i = 0; i < items.length; i++) {
 								if (i == selected) {
-									g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, 17);
+									g.drawImage(arrowImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 									TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
-									g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, 17);
+									g.drawImage(lifeIcon, screenWidth / 2 - items[i].length() - 25, 12 + i * 20, Graphics.TOP | Graphics.HCENTER);
 								} else {
-									g.drawImage(backImage, screenWidth / 2, 10 + i * 20, 17);
+									g.drawImage(backImage, screenWidth / 2, 10 + i * 20, Graphics.TOP | Graphics.HCENTER);
 									TextBox.drawText(g, items[i], screenWidth / 2, 13 + i * 20, fontWhite);
 								}
 							}
@@ -1882,7 +1882,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 
 								final void draw(Graphics g)
 								{
-									g.drawImage(backgroundImage, 0, 0, 20);
+									g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 									TextBox.drawText(g, "select your country", screenWidth / 2, 6, fontBlack);
 									// ten letters are shown; past the tenth the strip scrolls and the selected one stays last
 									for(int i = 0; i < 10; i++)
@@ -2007,7 +2007,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					this.effectType = 0;
 				}
 				graphic.drawImage(this.splashImage, this.effectX + 5,
-						this.effectY - 17, 33);
+						this.effectY - 17, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 			case 1:
 				if (this.effectFrame < 2) {
@@ -2016,7 +2016,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					this.effectType = 0;
 				}
 				graphic.drawImage(this.loveImage, this.effectX + 5,
-						this.effectY - this.effectFrame - 10, 33);
+						this.effectY - this.effectFrame - 10, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 		}
 	}
@@ -2135,7 +2135,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	final void drawBackground(Graphics graphic) {
-		graphic.drawImage(backgroundImage, 0, 0, 20);
+		graphic.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final Image loadImage(String filename) {
@@ -2228,11 +2228,11 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					}
 
 					final void draw(Graphics graphic) {
-						graphic.drawImage(bgImages[0], 0, 0, 20);
+						graphic.drawImage(bgImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
 						drawSlot3(graphic);
 
-						graphic.drawImage(bgImages[1], 0, 25, 20);
+						graphic.drawImage(bgImages[1], 0, 25, Graphics.TOP | Graphics.LEFT);
 
 						drawYLayer(graphic);
 
@@ -2244,15 +2244,15 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					}
 
 					private void drawYLayer(Graphics graphic) {
-						graphic.drawImage(yImages[2], 32, 34, 20);
-						graphic.drawImage(yImages[1], 76, 50, 20);
-						graphic.drawImage(yImages[0], 41, 77, 20);
+						graphic.drawImage(yImages[2], 32, 34, Graphics.TOP | Graphics.LEFT);
+						graphic.drawImage(yImages[1], 76, 50, Graphics.TOP | Graphics.LEFT);
+						graphic.drawImage(yImages[0], 41, 77, Graphics.TOP | Graphics.LEFT);
 					}
 
 					private void drawZLayer(Graphics graphic) {
-						graphic.drawImage(zImages[2], 13, 34, 20);
-						graphic.drawImage(zImages[1], 82, 48, 20);
-						graphic.drawImage(zImages[0], 31, 84, 20);
+						graphic.drawImage(zImages[2], 13, 34, Graphics.TOP | Graphics.LEFT);
+						graphic.drawImage(zImages[1], 82, 48, Graphics.TOP | Graphics.LEFT);
+						graphic.drawImage(zImages[0], 31, 84, Graphics.TOP | Graphics.LEFT);
 					}
 
 					private void spawn(int i) {
@@ -2289,15 +2289,15 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 							if (actorStates[slot][0]-- > 0) {
 								switch (actorStates[slot][3]) {
 									case 0:
-										graphic.drawImage(actorImagesA[actorStates[slot][1]], 42, 60, 20);
+										graphic.drawImage(actorImagesA[actorStates[slot][1]], 42, 60, Graphics.TOP | Graphics.LEFT);
 										hit(slot, 42, 60);
 										break;
 									case 1:
-										graphic.drawImage(actorImagesB[actorStates[slot][1]], 78, 32, 20);
+										graphic.drawImage(actorImagesB[actorStates[slot][1]], 78, 32, Graphics.TOP | Graphics.LEFT);
 										hit(slot, 78, 32);
 										break;
 									case 2:
-										graphic.drawImage(actorImagesB[actorStates[slot][1]], 26, 15, 20);
+										graphic.drawImage(actorImagesB[actorStates[slot][1]], 26, 15, Graphics.TOP | Graphics.LEFT);
 										hit(slot, 26, 15);
 										break;
 								}
@@ -2334,7 +2334,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 								case 3:
 									// Slot 3 ages in this pass, so drawSlots() has no case for it.
 									if (actorStates[slot][0]-- > 0) {
-										graphic.drawImage(actorImagesC[actorStates[slot][1]], slot3X, 11, 20);
+										graphic.drawImage(actorImagesC[actorStates[slot][1]], slot3X, 11, Graphics.TOP | Graphics.LEFT);
 									} else if (actorStates[slot][0] <= -30) {
 										if (actorStates[slot][3] >= 0)
 											slotUsed[actorStates[slot][3]] = 0;
@@ -2442,9 +2442,9 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					}
 
 					final void draw(Graphics graphic) {
-						graphic.drawImage(bgImage, 0, 0, 20);
+						graphic.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						// xFrame 9 down to 0 gives frame index 1 for 5 to 9 and 0 for 0 to 4.
-						graphic.drawImage(xImages[xFrame / 5], 20, 63, 20);
+						graphic.drawImage(xImages[xFrame / 5], 20, 63, Graphics.TOP | Graphics.LEFT);
 						if (xFrame <= 0)
 							xFrame = 9;
 						else
@@ -2455,7 +2455,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 						drawTarget(graphic, 2);
 						drawTarget(graphic, 1);
 						// lFrame/11 is 1 for 11 to 20 and 0 for 0 to 10.
-						graphic.drawImage(lImages[lFrame / 11], 90, 36, 20);
+						graphic.drawImage(lImages[lFrame / 11], 90, 36, Graphics.TOP | Graphics.LEFT);
 						if (lFrame <= 0)
 							lFrame = 20;
 						else
@@ -2482,20 +2482,20 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 											graphic.drawImage(
 													actorImagesA[actorStates[j][5]],
 													actorStates[j][3],
-													actorStates[j][4], 20);
+													actorStates[j][4], Graphics.TOP | Graphics.LEFT);
 											break;
 										case 1:
 											graphic.drawImage(
 													actorImagesB[actorStates[j][5]],
 													actorStates[j][3],
-													actorStates[j][4], 20);
+													actorStates[j][4], Graphics.TOP | Graphics.LEFT);
 											break;
 										case 2:
 											if (actorStates[j][0] == 0) {
 												graphic.drawImage(
 														actorImagesC[actorStates[j][5]],
 														actorStates[j][3],
-														actorStates[j][4], 20);
+														actorStates[j][4], Graphics.TOP | Graphics.LEFT);
 											}
 											break;
 									}
@@ -2615,7 +2615,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					}
 
 					final void draw(Graphics graphic) {
-						graphic.drawImage(bgImage, 0, 0, 20);
+						graphic.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						updateTargets(graphic);
 						drawHud(graphic);
 						drawEffect(graphic);
@@ -2638,20 +2638,20 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 											case 0:
 
 												g.drawImage( actorImagesA[actorStates[index][5]],actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 														break;
 
 											case 1:
 
 
 												g.drawImage(actorImagesB[actorStates[index][5]], actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 														break;
 
 											case 2:
 
 												g.drawImage(actorImagesC[actorStates[index][5]], actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 														break;
 
 										}
@@ -2785,7 +2785,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 					}
 
 					final void draw(Graphics graphic) {
-						graphic.drawImage(bgImage, 0, 0, 20);
+						graphic.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						updateTargets(graphic);
 						drawHud(graphic);
 						drawEffect(graphic);
@@ -2806,16 +2806,16 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 										switch (index) {
 											case 0:
 												g.drawImage(actorImagesA[actorStates[index][5]],actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 												break;
 											case 1:
 											case 2:
 												g.drawImage(actorImagesB[actorStates[index][5]], actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 												break;
 											case 3:
 												g.drawImage(actorImagesC[0], actorStates[index][3],
-														actorStates[index][4], 20);
+														actorStates[index][4], Graphics.TOP | Graphics.LEFT);
 												break;
 										}
 									} else {
@@ -2895,7 +2895,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 		graphic.setColor(0x000000);
 		graphic.fillRect(0, 116, 128, 1);
 		// cursorX/16 selects one of 8 walker frames; x 110 gives 6.
-		graphic.drawImage(walkerImages[cursorX / 16], 41, 100, 20);
+		graphic.drawImage(walkerImages[cursorX / 16], 41, 100, Graphics.TOP | Graphics.LEFT);
 		graphic.setColor(0x000000);
 		graphic.fillRect(37, 0, 1, 12);
 		graphic.fillRect(37, 11, 50, 1);
@@ -2926,14 +2926,14 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 			if (lives >= 6)
 				reloading = false;
 			for (int i = 0; i < lives; i++)
-				graphic.drawImage(lifeIcon, 3 + i * 7, 119, 20);
+				graphic.drawImage(lifeIcon, 3 + i * 7, 119, Graphics.TOP | Graphics.LEFT);
 
 		} else if (lives > 0) {
 			// The cursor is hidden at zero or fewer lives. The reload prompt is drawn at the
 			// cursor's position instead.
-			graphic.drawImage(cursorImage, cursorX, cursorY, 20);
+			graphic.drawImage(cursorImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
 			for (int i = 0; i < lives; i++)
-				graphic.drawImage(lifeIcon, 3 + i * 7, 119, 20);
+				graphic.drawImage(lifeIcon, 3 + i * 7, 119, Graphics.TOP | Graphics.LEFT);
 
 		} else {
 			TextBox.drawText(graphic, "Press 0 to Reload", cursorX, cursorY, fontBlack);
