@@ -658,11 +658,10 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 
 	private void drawConfirm(Graphics graphics) {
 		drawBackground(graphics);
-		// 14 - 1 gives a y offset of 13.
-		dialogBox.draw(graphics, 10, 14 - 1, this.fontBlack);
-		TextBox.drawText(graphics, ("No(#)"), this.screenWidth - 25, this.screenHeight - 15,
+		dialogBox.draw(graphics, 10, 13, this.fontBlack);
+		TextBox.drawText(graphics, "No(#)", this.screenWidth - 25, this.screenHeight - 15,
 				this.fontBlack);
-		TextBox.drawText(graphics, ("Yes(*)"), 25, this.screenHeight - 15,
+		TextBox.drawText(graphics, "Yes(*)", 25, this.screenHeight - 15,
 				this.fontBlack);
 	}
 
@@ -1813,14 +1812,14 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 								{
 									row = 0;
 									column = 0;
-									letters = (new String[] {
+									letters = new String[] {
 										"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l",
 										"m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x",
 										"y", "z"
-									});
+									};
 									// There are 26 groups, one per letter a to z, each ending with
 									// "other". The row bounds of 25 in onKey depend on this count.
-									countries = (new String[][] {
+									countries = new String[][] {
 										{
 											"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan", "other"
 										}, {
@@ -1877,7 +1876,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 										}, {
 											"Zambia", "Zimbabwe", "other"
 										}
-									});
+									};
 								}
 
 								final void draw(Graphics g)
@@ -2873,7 +2872,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 		this.actorImagesA = null;
 		this.actorImagesB = null;
 		this.actorImagesC = null;
-		this.actorStates = (int[][]) null;
+		this.actorStates = null;
 		menuScreen = null;
 		countryMenu = null;
 		this.lives = 6;

@@ -18,23 +18,22 @@ abstract class Level {
 	abstract void draw(Graphics graphic);
 
 	void update() {
-		KissGameCanvas c = canvas;
-		c.updateCursor();
-		if (c.timeLeft > 0)
+		canvas.updateCursor();
+		if (canvas.timeLeft > 0)
 			return;
-		c.accuracy = c.shotsFired == 0 ? 0 : c.hits * 100 / c.shotsFired;
-		c.bonus = c.accuracy * 10;
-		c.courseResult = c.levelScore >= TARGETS[c.courseNumber - 1] ? 1 : -1;
-		c.totalScore += c.levelScore + c.bonus;
-		c.levelScoreTotal += c.levelScore;
-		c.accuracyTotal += c.accuracy;
-		c.bonusTotal += c.bonus;
-		c.frameCounter = 0;
-		if (c.courseResult == 1) {
-			c.flashImage = c.loadImage("/r/flash.png");
-			c.state = 100;
+		canvas.accuracy = canvas.shotsFired == 0 ? 0 : canvas.hits * 100 / canvas.shotsFired;
+		canvas.bonus = canvas.accuracy * 10;
+		canvas.courseResult = canvas.levelScore >= TARGETS[canvas.courseNumber - 1] ? 1 : -1;
+		canvas.totalScore += canvas.levelScore + canvas.bonus;
+		canvas.levelScoreTotal += canvas.levelScore;
+		canvas.accuracyTotal += canvas.accuracy;
+		canvas.bonusTotal += canvas.bonus;
+		canvas.frameCounter = 0;
+		if (canvas.courseResult == 1) {
+			canvas.flashImage = canvas.loadImage("/r/flash.png");
+			canvas.state = 100;
 		} else {
-			c.state = 101;
+			canvas.state = 101;
 		}
 	}
 }
