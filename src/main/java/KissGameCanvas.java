@@ -2890,9 +2890,9 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 
 	public final void drawHud(Graphics graphic) {
 		graphic.setColor(0xFFD800);
-		graphic.fillRect(0, 117, 128, 11);
+		graphic.fillRect(0, 117, screenWidth, 11);
 		graphic.setColor(0x000000);
-		graphic.fillRect(0, 116, 128, 1);
+		graphic.fillRect(0, 116, screenWidth, 1);
 		// cursorX/16 selects one of 8 walker frames; x 110 gives 6.
 		graphic.drawImage(walkerImages[cursorX / 16], 41, 100, Graphics.TOP | Graphics.LEFT);
 		graphic.setColor(0x000000);
