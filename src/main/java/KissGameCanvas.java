@@ -75,7 +75,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 	int screenHeight = 128;
 	int screenWidth = 128;
 	// direction of the held key: 8 left, 16 right, 64 down, 128 up
-	int keyCode;
+	int heldDirection;
 	int effectType;
 	boolean reloading;
 	int courseResult;
@@ -1121,19 +1121,19 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 						break;
 					case -4:
 					case KEY_NUM6:
-						keyCode = 16;
+						heldDirection = 16;
 						break;
 					case -3:
 					case KEY_NUM4:
-						keyCode = 8;
+						heldDirection = 8;
 						break;
 					case -2:
 					case KEY_NUM8:
-						keyCode = 64;
+						heldDirection = 64;
 						break;
 					case -1:
 					case KEY_NUM2:
-						keyCode = 128;
+						heldDirection = 128;
 						break;
 					case KEY_NUM0:
 						// Reloading is allowed only below 6 lives. drawHud() then refills one life
@@ -1989,7 +1989,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 
 	public final void keyReleased(int key) {
 		// Releasing any key stops both movement and firing, since both are held-key states.
-		keyCode = 0;
+		heldDirection = 0;
 		this.fireHeld = false;
 	}
 
@@ -2065,7 +2065,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 	public final void updateCursor() {
 
 		// Only one direction applies per frame. A combined bit value matches no case.
-		switch (this.keyCode & 0xffff) {
+		switch (this.heldDirection & 0xffff) {
 			case 8:
 				this.cursorX -= 8;
 				break;
