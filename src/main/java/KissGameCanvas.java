@@ -279,12 +279,12 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 						courseNumber = 1;
 						break;
 					default:
-						onSoftKey(key);
+						onNavigationKey(key);
 						break;
 				}
 			}
 
-			private void onSoftKey(int key) {
+			private void onNavigationKey(int key) {
 				switch (key) {
 					case -5:
 					case KEY_NUM5:
@@ -988,12 +988,12 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 											courseNumber = 1;
 											break;
 										default:
-											onSoftKey(key);
+											onNavigationKey(key);
 											break;
 									}
 								}
 
-								private void onSoftKey(int key) {
+								private void onNavigationKey(int key) {
 									switch (key) {
 										case -5:
 										case KEY_NUM5:
@@ -1376,12 +1376,12 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 																courseNumber = 1;
 																break;
 															default:
-																onSoftKey(key);
+																onNavigationKey(key);
 																break;
 														}
 													}
 
-													private void onSoftKey(int key) {
+													private void onNavigationKey(int key) {
 														switch (key) {
 															case -5:
 															case KEY_NUM5:
@@ -1674,12 +1674,12 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 									courseNumber = 1;
 									break;
 								default:
-									onSoftKey(key);
+									onNavigationKey(key);
 									break;
 							}
 						}
 
-						private void onSoftKey(int key) {
+						private void onNavigationKey(int key) {
 							switch (key) {
 								case -5:
 								case KEY_NUM5:
