@@ -556,7 +556,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 4:
 				drawBackground(graphics);
-				drawCourseHud(graphics);
+				drawBriefing(graphics);
 				if (exiting) {
 					// Counts in steps of 5, so the exact cases 20, 40 and 60 are each hit once:
 					// drop the old level, build the next, then start play.
@@ -665,7 +665,7 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 				this.fontBlack);
 	}
 
-	private void drawCourseHud(Graphics graphics) {
+	private void drawBriefing(Graphics graphics) {
 		// The briefing is shown only for courses 1 to 4. Other values draw just the background.
 		switch (courseNumber) {
 			case 1:
