@@ -2308,19 +2308,19 @@ public final class KissGameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 
-					private void hit(int i, int j, int k) {
-						if (rectsOverlap(cursorX, cursorY, 13, 13, j, k, 20, 20) && fireHeld && lives >= 0) {
+					private void hit(int actor, int x, int y) {
+						if (rectsOverlap(cursorX, cursorY, 13, 13, x, y, 20, 20) && fireHeld && lives >= 0) {
 							// Frames 0 to 4 are good targets (+100, counted as a hit). Higher
 							// frames cost 75 and are not counted as hits.
-							if (actorStates[i][1] <= 4) {
+							if (actorStates[actor][1] <= 4) {
 								levelScore += 100;
 								// -1 hides the actor and starts the respawn gap right away.
-								actorStates[i][0] = -1;
-								triggerEffect(1, j, k + 10);
+								actorStates[actor][0] = -1;
+								triggerEffect(1, x, y + 10);
 							} else {
 								levelScore -= 75;
-								actorStates[i][0] = -1;
-								triggerEffect(-1, j, k + 10);
+								actorStates[actor][0] = -1;
+								triggerEffect(-1, x, y + 10);
 								return;
 							}
 							hits++;
